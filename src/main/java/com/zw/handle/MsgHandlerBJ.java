@@ -66,7 +66,7 @@ public class MsgHandlerBJ implements MsgHandler{
         msgHead.setMobile(alarmInfo.getMobile());
         // 2、鉴权  alarmNumber作为鉴权令牌
         if (!Objects.equals(streamMessage.getToken(), alarmInfo.getAlarmNumber())) {
-            beijingUploadAck(msgHead, streamMessage, null, 1, channel);
+            beijingUploadAck(msgHead, streamMessage, Collections.emptyList(), 1, channel);
             logger.info("附件[{}]上传失败，鉴权失败", key);
             return;
         }

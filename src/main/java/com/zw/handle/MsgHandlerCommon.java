@@ -171,6 +171,8 @@ public class MsgHandlerCommon implements MsgHandler {
         sendDeviceMessage(channel, head, alarmUploadFinishAck);
         if (uploadFilePackageList.size() > 0) {
             logger.info("{}-{}多媒体信息不完整,需上传{}包数据", mobile, fileName, uploadFilePackageList.size());
+            // 终端按0x9212补传码流数据
+            channel.attr(Constants.DECODE_STATE).set(1);
             return;
         }
         uploadFile(head, finish, fileName, alarmInfo, data);

@@ -84,6 +84,7 @@ public class WebServerStart implements ApplicationRunner {
         String workerName = "FASTDFS存储-worker-" + 1;  // 启动一个线程进行存储
         FastdfsWorker fastdfsWorker = new FastdfsWorker(workerName, webClientManager, fastdfsQueue, fastdfsClient);
         f3ExecutorPoolCom.getF3ExecutorPool().executeRunnable(workerName, fastdfsWorker);
+        log.info("WEB服务器数据推送-worker、{}已启动", workerName);
     }
 
 

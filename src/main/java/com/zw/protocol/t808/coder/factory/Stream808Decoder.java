@@ -198,14 +198,13 @@ public class Stream808Decoder extends ByteToMessageDecoder {
             SubPackageDataManager.put(packageKey, head.getMsgSN(), data);
             return null;
         }
-        // 不是结束包往里面存，然后返回
-        if (packageSum != packageNo) {
-            data.add(in, packageNo, head.getBodySize());
+        // 不是结束包往里面存，补包后已收全时继续组包，否则返回
+        data.add(in, packageNo, head.getBodySize());
+        ByteBuf buf = data.getBuff();
+        if (packageSum != packageNo && buf == null) {
             return null;
         }
         // 是结束包,如果收到最后一包但是数据不全，要通知下发8003补包
-        data.add(in, packageNo, head.getBodySize());
-        ByteBuf buf = data.getBuff();
         if (buf == null) {
             reissueSubpackage(SubPackageDataManager.getInitMsgSN(packageKey), data, head, channel);
             return null;

@@ -28,7 +28,8 @@ public class StreamDataDecoder extends ByteToMessageDecoder {
 
     @Override
     public void channelActive(ChannelHandlerContext ctx) {
-        ctx.channel().attr(Constants.DECODE_STATE).set(0);
+        // 北京链路没有808解码，直接按码流数据解码
+        ctx.channel().attr(Constants.DECODE_STATE).set(protocolType == JttProtocolTypeEnum.BEI_JIN_2019 ? 1 : 0);
     }
 
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
@@ -55,9 +56,9 @@ public class StreamDataDecoder extends ByteToMessageDecoder {
             // 未找到帧头，交给808解码
             if (head1078TagIndex == -1) {
                 in.resetReaderIndex();
-                // 0x1212报文开头时切换回808解码
+                // 0x1212 / 0x0212报文开头时切换回808解码
                 String hex = CoderUtil.getHexString(in, Math.min(20, in.readableBytes()));
-                if (hex.startsWith("7E 12 12")) {
+                if (hex.startsWith("7E 12 12") || hex.startsWith("7E 02 12")) {
                     ctx.channel().attr(Constants.DECODE_STATE).set(0);
                 }
                 log.info("码流数据-未找到1078帧头标识:{}", hex);

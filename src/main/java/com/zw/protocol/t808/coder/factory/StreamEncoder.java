@@ -3,6 +3,7 @@ package com.zw.protocol.t808.coder.factory;
 import com.zw.common.domain.t808.T808Message;
 import com.zw.common.domain.t808.T808MsgHead;
 import com.zw.common.domain.t808.body.PlantGeAck;
+import com.zw.common.domain.t808.body.ReissueSubpackage;
 import com.zw.common.domain.t808.streamingmedia.AlarmUploadFinishAck;
 import com.zw.common.domain.t808.streamingmedia.AlarmUploadFinishAckBJ;
 import com.zw.common.domain.t808.streamingmedia.UploadFilePackage;
@@ -12,6 +13,7 @@ import com.zw.protocol.t808.coder.encode.AbstractT808EnCodeBody;
 import com.zw.protocol.t808.coder.encode.body.EnAlarmUploadFinishAck;
 import com.zw.protocol.t808.coder.encode.body.EnAlarmUploadFinishAckBJ;
 import com.zw.protocol.t808.coder.encode.body.EnPlantGeAck;
+import com.zw.protocol.t808.coder.encode.body.EnReissueSubpackage;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -55,6 +57,8 @@ public class StreamEncoder extends MessageToByteEncoder<Object> {
         switch (msgId) {
             case 0x8001: // 平台通用应答
                 return new EnPlantGeAck((PlantGeAck) body);
+            case 0x8003: // 补传分包请求
+                return new EnReissueSubpackage((ReissueSubpackage) body);
             case 0x8212: // 报警附件上传完成应答
             case 0x9212: // 报警附件上传完成应答
                 return new EnAlarmUploadFinishAck((AlarmUploadFinishAck) body);

@@ -1,0 +1,34 @@
+package com.zw.common.domain.t808.streamingmedia;
+
+/**
+ * 附件信息
+ */
+public class Encosure {
+    private String fileName;
+    private Integer fileType;
+    private Long fileSize;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public Integer getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(Integer fileType) {
+        this.fileType = fileType;
+    }
+
+    public Long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(Long fileSize) {
+        this.fileSize = fileSize;
+    }
+}
