@@ -154,6 +154,10 @@ public class Stream808Decoder extends ByteToMessageDecoder {
                         body = getBodyById(msgId, in, head);
                     } else {
                         body = getBodyBySub(in, head, ctx.channel());
+                        // 分包未收全时不上报
+                        if (body == null) {
+                            return null;
+                        }
                     }
                     // 解码结束
                     T808Message msg = new T808Message();
