@@ -3,6 +3,7 @@ package com.zw.manager;
 import com.github.benmanes.caffeine.cache.Cache;
 import com.github.benmanes.caffeine.cache.Caffeine;
 import com.github.benmanes.caffeine.cache.RemovalCause;
+import com.github.benmanes.caffeine.cache.Scheduler;
 import com.zw.domain.MediaPack;
 
 import java.util.Objects;
@@ -40,6 +41,7 @@ public class SubMediaManager {
         subPackageDataMap = Caffeine.newBuilder()
                 .maximumSize(caffeineSize)
                 .expireAfterAccess(validityTime, TimeUnit.MINUTES)
+                .scheduler(Scheduler.systemScheduler())  // 到期即清除并记录日志
                 .removalListener((key, data, cause) -> packRemoved((String) key, (RemovalCause) cause))
                 .build();
     }
