@@ -42,6 +42,17 @@ class PlatformLinkTest extends RunningAppTest {
     }
 
     @Test
+    void clientReconnectedUnderTheSameIdKeepsReceivingAfterTheOldLinkCloses() throws Exception {
+        Platform old = new Platform("clbs-renew");
+        try (Platform renewed = new Platform("clbs-renew")) {
+            old.close();
+            sleep(300);
+            notice("renewed.jpg");
+            assertEquals(0, renewed.awaitNotice("renewed.jpg").getJSONObject("data").getJSONObject("msgBody").getIntValue("result"));
+        }
+    }
+
+    @Test
     void unknownMessageIdIsIgnoredAndTheLinkStaysOpen() throws Exception {
         try (Platform platform = new Platform("clbs-3")) {
             platform.send(4660, "unknown");

@@ -87,4 +87,21 @@ class StorageTest {
         assertEquals("group1/M00/00/00/retry.jpg", ack.getResourceUrl());
         assertEquals(0x9212, notice.getValue().getDesc().getMsgID());
     }
+
+    @Test
+    void messageThatCannotBeStoredIsDroppedAndTheNextIsStored() {
+        FastdfsQueue queue = queue(mock(DevOpsUtil.class));
+        FastdfsClient client = mock(FastdfsClient.class);
+        WebClientManager webClientManager = mock(WebClientManager.class);
+        when(client.uploadFile(anyString(), anyString(), any(), anyLong(), anyString())).thenReturn("group1/M00/00/00/next.jpg");
+        JSONObject noType = file("no-type.jpg");
+        noType.remove("fileType");
+        queue.sendMsg(noType);
+        queue.sendMsg(file("next.jpg"));
+        Thread worker = new Thread(new FastdfsWorker("FASTDFS存储-worker-test", webClientManager, queue, client));
+        worker.setDaemon(true);
+        worker.start();
+        verify(client, timeout(5000)).uploadFile(anyString(), eq("next.jpg"), any(), anyLong(), eq("jpg"));
+        verify(webClientManager, timeout(5000)).sendMsgToAll(any());
+    }
 }

@@ -43,11 +43,12 @@ public class MediaPackCommon implements MediaPack{
         final ListIterator<StreamMessage> iterator = packs.listIterator();
         StreamMessage pack = iterator.next();
         while (true){
-            if (offset != pack.getOffset()){
+            if (offset < pack.getOffset()){
                 list.add(new UploadFilePackage(offset, pack.getOffset() - offset));
                 offset = pack.getOffset();
             }else {
-                offset += pack.getStreamLength();
+                // 重复或重叠的数据包只计已覆盖的部分
+                offset = Math.max(offset, pack.getOffset() + pack.getStreamLength());
                 if (!iterator.hasNext()) {
                     if(offset == fileSize){
                         break;

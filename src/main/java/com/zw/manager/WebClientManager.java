@@ -64,7 +64,7 @@ public class WebClientManager extends AbstractManager {
      */
     public static void removeClient(String address) {
         clientMap.computeIfPresent(address, (k, v) -> {
-            addressMap.remove(v.getClientId());
+            addressMap.remove(v.getClientId(), k);
             return null;
         });
     }
@@ -124,7 +124,7 @@ public class WebClientManager extends AbstractManager {
             WebClient client = entry.getValue();
             if (!client.getConnection().isActive()) {
                 iterator.remove();
-                addressMap.remove(client.getClientId());
+                addressMap.remove(client.getClientId(), entry.getKey());
             }
         }
     }

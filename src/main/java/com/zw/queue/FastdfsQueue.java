@@ -39,7 +39,7 @@ public class FastdfsQueue extends AbstractManager {
      *
      * @param msg
      */
-    public void sendMsg(JSONObject msg) {
+    public synchronized void sendMsg(JSONObject msg) {
         try {
             queue.put(msg);
             revCount++;

@@ -61,9 +61,13 @@ public class FastdfsWorker implements Runnable {
                     msg = null;
                     FastdfsQueue.fastdfsErr = "";
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 log.error("FastDFS存储异常", e);
                 FastdfsQueue.fastdfsErr = e.getMessage();
+                // 无法处理的消息丢弃，不再反复重试
+                msg = null;
             }
         }
     }

@@ -27,10 +27,12 @@ public class WebWorker implements Runnable {
                 JSONObject msg = (JSONObject) queue.getMsg();
                 String clientId = msg.getString("clientId");
                 result = webClientManager.sendMsgToClient(clientId, msg.get("data"));
-                if (result != 0) {
+                if (result == 1) {
                     queue.sendMsg(msg);
                     TimeUnit.MICROSECONDS.sleep(200L);
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 log.error("WEB发送数据出错:{}", e.getMessage(), e);
             }

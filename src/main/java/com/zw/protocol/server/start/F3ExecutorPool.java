@@ -20,8 +20,8 @@ public class F3ExecutorPool extends ThreadPoolExecutor {
     }
 
     public void executeRunnable(String name, Runnable r) {
-        this.execute(r);
         runnableMap.put(r, new ExecutorStatus(name, "alive", null));
+        this.execute(r);
     }
 
     @Override

@@ -126,6 +126,8 @@ public class StreamDataDecoder extends ByteToMessageDecoder {
             stream.setStreamLength(CoderUtil.getInt(buffer));
             if (stream.getStreamLength() > 65536L) {
                 log.info("码流数据-负载数据长度超过64K：{}", stream.getStreamLength());
+                // 丢弃此帧头，从其后继续查找帧头
+                buffer.markReaderIndex();
                 return null;
             }
             // 负载数据
