@@ -71,6 +71,9 @@ class StandardUploadTest extends RunningAppTest {
         byte[] data = data(5000);
         try (Platform platform = new Platform("clbs-std"); Socket terminal = connect(7701)) {
             announce(terminal, "ALARM-STD", fileName, data.length);
+            // 声明长度超过64K的帧跳过，其后的帧照常解析
+            terminal.getOutputStream().write(bytes(new byte[]{0x30, 0x31, 0x63, 0x64}, fixed(fileName, 50), dword(0), dword(70000), new byte[16]));
+            sleep(300);
             terminal.getOutputStream().write(stream(fileName, 3000, Arrays.copyOfRange(data, 3000, 5000)));
             terminal.getOutputStream().write(stream(fileName, 0, Arrays.copyOfRange(data, 0, 3000)));
             // 重发已收到的数据包
@@ -107,22 +110,6 @@ class StandardUploadTest extends RunningAppTest {
             ack = readFrame(terminal).body;
             assertEquals(0, ack.get(1 + fileName.length() + 1));
             assertStored(platform.awaitNotice(fileName), "ALARM-PART", data);
-        }
-    }
-
-    @Test
-    void frameDeclaringMoreThan64KIsSkippedAndLaterFramesAreRead() throws Exception {
-        String fileName = "00_64_6401_3_long.jpg";
-        byte[] data = data(100);
-        try (Platform platform = new Platform("clbs-long"); Socket terminal = connect(7701)) {
-            announce(terminal, "ALARM-LONG", fileName, data.length);
-            terminal.getOutputStream().write(bytes(new byte[]{0x30, 0x31, 0x63, 0x64}, fixed(fileName, 50), dword(0), dword(70000), new byte[16]));
-            sleep(300);
-            terminal.getOutputStream().write(stream(fileName, 0, data));
-            sleep(300);
-            terminal.getOutputStream().write(frame(0x1212, fileInfo(fileName, data.length), 3));
-            assertEquals(0x9212, readFrame(terminal).msgId);
-            assertStored(platform.awaitNotice(fileName), "ALARM-LONG", data);
         }
     }
 
