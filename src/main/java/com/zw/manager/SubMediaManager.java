@@ -42,7 +42,7 @@ public class SubMediaManager {
                 .maximumSize(caffeineSize)
                 .expireAfterAccess(validityTime, TimeUnit.MINUTES)
                 .scheduler(Scheduler.systemScheduler())  // 到期即清除并记录日志
-                .removalListener((key, data, cause) -> packRemoved((String) key, (RemovalCause) cause))
+                .removalListener((key, data, cause) -> packRemoved((String) key, cause))
                 .build();
     }
 

@@ -45,7 +45,7 @@ public class Stream808Decoder extends ByteToMessageDecoder {
 
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
         // 状态是1：码流数据，直接过
-        if ((Integer) ctx.channel().attr(Constants.DECODE_STATE).get() == 1) {
+        if (ctx.channel().attr(Constants.DECODE_STATE).get() == 1) {
             return;
         }
         try {

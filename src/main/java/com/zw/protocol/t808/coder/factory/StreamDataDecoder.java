@@ -34,7 +34,7 @@ public class StreamDataDecoder extends ByteToMessageDecoder {
 
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
         // 状态是0：808解码，直接过
-        if ((Integer) ctx.channel().attr(Constants.DECODE_STATE).get() == 0) {
+        if (ctx.channel().attr(Constants.DECODE_STATE).get() == 0) {
             ctx.fireChannelRead(in.retain());
             return;
         }
