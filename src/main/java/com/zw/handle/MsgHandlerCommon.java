@@ -61,23 +61,23 @@ public class MsgHandlerCommon implements MsgHandler {
         T808MsgHead head = msg.getMsgHead();
         Integer msgId = head.getMsgID();
         // 码流数据(0xFF01)量大，不打印完整消息
-        if (msgId != 65281) {
+        if (msgId != 0xFF01) {
             logger.info("[{}]Recv Msg:{}", head.getMobile() == null ? "" : head.getMobile(), JSONObject.toJSONString(msg));
         }
         switch (msgId) {
-            case 528:
-            case 4624:
+            case 0x0210:
+            case 0x1210:
                 uploadEncosureList(msg, ctx.channel());
                 break;
-            case 529:
-            case 4625:
+            case 0x0211:
+            case 0x1211:
                 uploadEncosureInfo(msg, ctx.channel());
                 break;
-            case 530:
-            case 4626:
+            case 0x0212:
+            case 0x1212:
                 uploadEnclosureFinish(msg, ctx.channel());
                 break;
-            case 65281:
+            case 0xFF01:
                 StreamMessage streamMessage = (StreamMessage) msg.getMsgBody();
                 uploadStreamingMedia(streamMessage);
                 logger.info("{}-Recv FileName：{} Offset：{} Length:{}", ctx.channel().remoteAddress(), streamMessage.getFileName(), streamMessage.getOffset(), streamMessage.getStreamLength());
@@ -137,7 +137,7 @@ public class MsgHandlerCommon implements MsgHandler {
     private void uploadEnclosureFinish(T808Message msg, Channel channel) {
         T808MsgHead head = msg.getMsgHead();
         Integer sourceMsgID = head.getMsgID();
-        int resultMsgID = 37394;
+        int resultMsgID = 0x9212;
         AlarmUploadFinish finish = (AlarmUploadFinish) msg.getMsgBody();
         String mobile = head.getMobile();
         if (StringUtils.isBlank(mobile)) {
@@ -151,8 +151,8 @@ public class MsgHandlerCommon implements MsgHandler {
             return;
         }
         MediaPack data = subMediaManager.getData(fileName);
-        if (sourceMsgID == 530) {
-            resultMsgID = 33298;
+        if (sourceMsgID == 0x0212) {
+            resultMsgID = 0x8212;
         }
         if (data == null) {
             T808Util.commonAck(channel, head, 0);
@@ -180,7 +180,7 @@ public class MsgHandlerCommon implements MsgHandler {
 
     private void noticeToPlat(AlarmUploadFinish finish, String alarmNumber, T808MsgHead head, int msgId) {
         if (msgId == 0) {
-            msgId = 37394;
+            msgId = 0x9212;
         }
         DeviceGeAck deviceGeAck = new DeviceGeAck();
         deviceGeAck.setFileName(finish.getFileName());

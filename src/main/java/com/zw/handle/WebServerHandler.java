@@ -51,13 +51,13 @@ public class WebServerHandler {
             case 3079:
                 webClientManager.putChannel(message.getData().toString(), ctx.channel());
                 break;
-            case 38146:
+            case 0x9502:
                 T808Message msg = JsonUtil.cast(message.getData(), T808Message.class);
                 AlarmFileReq alarmFileReq = JsonUtil.cast(msg.getMsgBody(), AlarmFileReq.class);
                 String mobile = msg.getMsgHead().getMobile();
                 cacheAlarmInfo(mobile, alarmFileReq.getToken(), alarmFileReq.getAlarmSign());
                 break;
-            case 5379:
+            case 0x1503:
                 T808Message beijingMsg = JsonUtil.cast(message.getData(), T808Message.class);
                 AlarmFileResult result = JsonUtil.cast(beijingMsg.getMsgBody(), AlarmFileResult.class);
                 if (result.getResult() != 0) {
@@ -67,7 +67,7 @@ public class WebServerHandler {
                 String beijingMobile = beijingMsg.getMsgHead().getMobile();
                 uploadFinish(beijingMobile, result.getId());
                 break;
-            case 5380:
+            case 0x1504:
                 T808Message beijingT808Msg = JsonUtil.cast(message.getData(), T808Message.class);
                 AlarmFileUpload alarmFileUpload = JsonUtil.cast(beijingT808Msg.getMsgBody(), AlarmFileUpload.class);
                 String bMobile = beijingT808Msg.getMsgHead().getMobile();

@@ -55,8 +55,7 @@ public class FastdfsWorker implements Runnable {
                     log.info("附件[{}]保存成功，URL：{}，发送9212到CLBS", fileName, resourceUrl);
                     deviceGeAck.setResourceUrl(resourceUrl);
                     T808MsgHead t808MsgHead = (T808MsgHead) msg.get("msgHead");
-                    // 0x9212
-                    t808MsgHead.setMsgID(37394);
+                    t808MsgHead.setMsgID(0x9212);
                     webClientManager.sendMsgToAll(T808Util.getToClbsT808Msg(t808MsgHead, deviceGeAck));
                     msg = null;
                     FastdfsQueue.fastdfsErr = "";
