@@ -97,11 +97,11 @@ public class Stream808Decoder extends ByteToMessageDecoder {
      * 获取原始数据
      *
      * @param in             数据流
-     * @param tailTagIndex   读取长度
+     * @param length         读取长度
      * @return 原始报文
      */
-    public byte[] getOriginal(ByteBuf in, int tailTagIndex) {
-        byte[] bytes = new byte[tailTagIndex];
+    public byte[] getOriginal(ByteBuf in, int length) {
+        byte[] bytes = new byte[length];
         in.readBytes(bytes);
         return bytes;
     }
@@ -261,31 +261,23 @@ public class Stream808Decoder extends ByteToMessageDecoder {
      * @return T808消息体
      */
     protected AbstractDeCodeBody getBodyById(int msgId, ByteBuf in, DeCodeHead head) {
-        AbstractDeCodeBody body;
-        int bodySize = head.getBodySize();
-        if (bodySize == 0) {
-            body = new DeNobodyMsg();
-            return body;
+        if (head.getBodySize() == 0) {
+            return new DeNobodyMsg();
         }
         switch (msgId) {
             case 0x0210:    // 报警附件上传指令
             case 0x1210:
-                body = new DeAlarmEncosure(in, head.getProtocolType());
-                return body;
+                return new DeAlarmEncosure(in, head.getProtocolType());
             case 0x0211:    // 报警信息上传
             case 0x1211:
-                body = new DeAlarmUploadMessage(in);
-                return body;
+                return new DeAlarmUploadMessage(in);
             case 0x0212:    // 报警文件信息上传
             case 0x1212:
-                body = new DeAlarmUploadFinish(in);
-                return body;
+                return new DeAlarmUploadFinish(in);
             case 0x1503:    // 北京--报警文件信息上传
-                body = new DeBeiJinAlarmUploadFinish(in);
-                return body;
+                return new DeBeiJinAlarmUploadFinish(in);
             default:
-                body = new DeNobodyMsg();
-                return body;
+                return new DeNobodyMsg();
         }
     }
 }
