@@ -47,10 +47,10 @@ public class FastdfsQueue extends AbstractManager {
                 revCount = 0l;
             int queueSize = queue.size();
             if (queueSize > alarmCount) {
-                String conunt = "已堆积待(" + queueSize + ")存储多媒体数据信息";
+                String content = "已堆积待(" + queueSize + ")存储多媒体数据信息";
                 if (StringUtils.isNotEmpty(fastdfsErr))
-                    conunt += ",疑因:" + fastdfsErr;
-                DevOpsAlarmInfo alarmInfo = new DevOpsAlarmInfo(conunt, DevopsConstant.WAIT_DATA_ALARM);
+                    content += ",疑因:" + fastdfsErr;
+                DevOpsAlarmInfo alarmInfo = new DevOpsAlarmInfo(content, DevopsConstant.WAIT_DATA_ALARM);
                 devOpsUtil.pushAlarmInfo(alarmInfo, "fastdfs_queue");
             }
             if (queueSize % 10 == 0)
