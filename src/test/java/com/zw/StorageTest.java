@@ -86,10 +86,13 @@ class StorageTest {
         DeviceGeAck ack = (DeviceGeAck) ((T808Message) notice.getValue().getData()).getMsgBody();
         assertEquals("group1/M00/00/00/retry.jpg", ack.getResourceUrl());
         assertEquals(0x9212, notice.getValue().getDesc().getMsgID());
+        // 停止worker，免得它清空其它用例设置的fastdfsErr
+        worker.interrupt();
+        worker.join();
     }
 
     @Test
-    void messageThatCannotBeStoredIsDroppedAndTheNextIsStored() {
+    void messageThatCannotBeStoredIsDroppedAndTheNextIsStored() throws Exception {
         FastdfsQueue queue = queue(mock(DevOpsUtil.class));
         FastdfsClient client = mock(FastdfsClient.class);
         WebClientManager webClientManager = mock(WebClientManager.class);
@@ -103,5 +106,7 @@ class StorageTest {
         worker.start();
         verify(client, timeout(5000)).uploadFile(anyString(), eq("next.jpg"), any(), anyLong(), eq("jpg"));
         verify(webClientManager, timeout(5000)).sendMsgToAll(any());
+        worker.interrupt();
+        worker.join();
     }
 }
